@@ -1,0 +1,4 @@
+package com.sytedor.widcst.utils;
+
+public class PacketsWifi {
+}
