@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.sytedor.widcst.R;
-import com.sytedor.widcst.dialog.WarningDialogFragment;
+import com.sytedor.widcst.dialog.FeedbackDialogFragment;
 import com.sytedor.widcst.tethering.TetheringManager;
 import com.sytedor.widcst.tethering.TetheringState;
 import com.sytedor.widcst.utils.SettingsCommon;
@@ -88,8 +88,8 @@ public class MainActivity extends GrandGoogleAnalyticsActivity implements Tether
         
         // warning
         if (SimpleDataCommon.getInstance(this).getShowWarning()) {
-            WarningDialogFragment helpDialog = new WarningDialogFragment(this);
-            helpDialog.show(getSupportFragmentManager(), WarningDialogFragment.class.getSimpleName());
+            FeedbackDialogFragment helpDialog = new FeedbackDialogFragment(this);
+            helpDialog.show(getSupportFragmentManager(), FeedbackDialogFragment.class.getSimpleName());
         }
         
         WifiConfiguration config = mTetheringManager.getWifiApConfiguration();
@@ -201,8 +201,8 @@ public class MainActivity extends GrandGoogleAnalyticsActivity implements Tether
     }
 
     public void warning(View view) {
-        WarningDialogFragment helpDialog = new WarningDialogFragment(this);
-        helpDialog.show(getSupportFragmentManager(), WarningDialogFragment.class.getSimpleName());
+        FeedbackDialogFragment helpDialog = new FeedbackDialogFragment(this);
+        helpDialog.show(getSupportFragmentManager(), FeedbackDialogFragment.class.getSimpleName());
     }
     
     public void turn(View view) {

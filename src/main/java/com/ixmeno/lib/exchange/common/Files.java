@@ -79,9 +79,8 @@ public class Files {
      * @param sFullFileName
      */
     public static void createFilePath(String sFullFileName)	{
-    	// This removes every occurrence of "/name", not only the last. Example: "/x/data/data"
-    	// with name "data" leaves "/x".
-    	String sPath = sFullFileName.replace(File.separator + extractFileName(sFullFileName), "");
+    	// Cuts only the last segment. Example: "/x/data/data" leaves "/x/data/".
+    	String sPath = sFullFileName.substring(0, sFullFileName.lastIndexOf(File.separator) + 1);
     	if(!new File(sPath).exists())
     		new File(sPath).mkdirs();
     }
@@ -108,11 +107,12 @@ public class Files {
     		InputStream in = new BufferedInputStream(oInputStream);
     		OutputStream out = new FileOutputStream(sPathOut);
 
-    		// nSize is the uncompressed length, read by skipping to the end of the stream, and it
-    		// becomes the total passed to onProgress.
-    		long nSize = in.skip(Long.MAX_VALUE);
+    		// nSize is the uncompressed length, read by skipping to the end of a second stream over
+    		// the file, and it becomes the total passed to onProgress.
+    		InputStream oSizeStream = new GZIPInputStream(new FileInputStream(sPathIn));
+    		long nSize = oSizeStream.skip(Long.MAX_VALUE);
+    		oSizeStream.close();
 			Log.d("in file size = " + nSize);
-			in.reset();
 
     		// The 2 MB buffer is allocated on every call.
     		byte[] buf = new byte[2*1024*1024];
