@@ -28,14 +28,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
+	private ActivityController<MainActivity> oController;
 	private MainActivity oMain;
 
 	private MainActivity open() {
-		return oMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		oController = Robolectric.buildActivity(MainActivity.class).setup();
+		return oMain = oController.get();
 	}
 
 	private <T extends View> T view(int nId) {
@@ -56,15 +59,18 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void showsHotspotConfigAndReportsToGA() {
+	public void showsHotspotConfigAndReportsToGAAndTapjoy() throws Exception {
 		open();
 		assertEquals("AndroidAP", this.<EditText>view(R.id.editSSID).getText().toString());
 		assertEquals("a1b2c3d4e5", this.<EditText>view(R.id.editPass).getText().toString());
 		assertTrue(this.<CheckBox>view(R.id.cbWithPass).isChecked());
 		assertEquals(View.GONE, view(R.id.llBadDevice).getVisibility());
+		oController.pause().stop();
 		String sGA = ShadowLog.getLogsForTag("GoogleAnalytics").toString();
 		assertTrue(sGA, sGA.contains("activity start " + MainActivity.class.getName()));
 		assertTrue(sGA, sGA.contains("device: SDK: ") && sGA.contains("work? false"));
+		assertTrue(sGA, sGA.contains("activity stop " + MainActivity.class.getName()));
+		await("tapjoy", () -> ShadowLog.getLogsForTag("TapjoyConnect").toString().contains(app.getString(R.string.tapjoy_app_id)));
 	}
 
 	@Test
