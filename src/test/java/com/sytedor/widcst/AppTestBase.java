@@ -17,6 +17,7 @@ import com.sytedor.widcst.host.DeviceWifi;
 import com.sytedor.widcst.tethering.TetheringManager;
 import com.sytedor.widcst.utils.Intents;
 import com.sytedor.widcst.utils.SimpleDataCommon;
+import com.sytedor.widcst.widget.WidgetProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,6 +54,7 @@ public abstract class AppTestBase {
 		if (server != null) server.stop();
 		System.clearProperty(ConnectionUnit.SERVER_PROPERTY);
 		setStatic(TetheringManager.class, "sInstance", null);
+		setStatic(WidgetProvider.class, "bBlocked", false);
 		setStatic(SimpleDataCommon.class, "oThis", null);
 		setStatic(Intents.class, "INTENT_UPDATE_WIDGETS", ".intents.UPDATE_WIDGETS");
 		setStatic(EventCollectorBase.class, "oSelf", null);

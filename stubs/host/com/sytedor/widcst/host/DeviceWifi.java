@@ -20,7 +20,7 @@ import java.lang.reflect.Proxy;
  * and client Wi-Fi, and switches after a short delay on the main looper, as a device does.
  */
 public class DeviceWifi extends WifiManager {
-	public static final int AP_DISABLING = 10, AP_DISABLED = 11, AP_ENABLING = 12, AP_ENABLED = 13;
+	public static final int AP_DISABLING = 10, AP_DISABLED = 11, AP_ENABLING = 12, AP_ENABLED = 13, AP_FAILED = 14;
 	public static final long SWITCH_DELAY = 500;
 	private static final String SIGNATURE = "308201a2a003020102020101300d06092a864886f70d0101050500";
 
@@ -28,6 +28,8 @@ public class DeviceWifi extends WifiManager {
 	private WifiConfiguration oApConfig;
 	private int nApState = AP_DISABLED;
 	private boolean bWifi = true;
+	/** true: a device whose hotspot fails to start */
+	public boolean bApFails;
 
 	/**
 	 * @param bHasApConfig - false: a device that reports no hotspot configuration
@@ -99,7 +101,7 @@ public class DeviceWifi extends WifiManager {
 			bWifi = false;
 		}
 		nApState = bEnabled ? AP_ENABLING : AP_DISABLING;
-		oHandler.postDelayed(() -> nApState = bEnabled ? AP_ENABLED : AP_DISABLED, SWITCH_DELAY);
+		oHandler.postDelayed(() -> nApState = bEnabled ? (bApFails ? AP_FAILED : AP_ENABLED) : AP_DISABLED, SWITCH_DELAY);
 		return true;
 	}
 }

@@ -95,7 +95,8 @@ public class AdsHelper {
     {
         Log.d("trying to load interstitial, show immediatly = "+showImmediatly+" forced = "+forced);
         (new Date()).getTime();
-        mIxmenoIntAd = IxmenoAds.getInterstitial(oActivity, new IIxmenoIntAdsListener() {
+        final IxmenoIntAd[] oThisAd = new IxmenoIntAd[1]; // the ad these callbacks belong to
+        mIxmenoIntAd = oThisAd[0] = IxmenoAds.getInterstitial(oActivity, new IIxmenoIntAdsListener() {
             @Override
             public void onAdOpened() {
             }
@@ -103,6 +104,7 @@ public class AdsHelper {
             @Override
             public void onAdLoaded() {
                 if(SettingsCommon.toLog) Toast.makeText(oActivity, "onAdLoaded", Toast.LENGTH_SHORT).show();
+                if(showImmediatly) showInterstitial();
             }
 
             @Override
@@ -130,7 +132,7 @@ public class AdsHelper {
                 // For offline ads in the two "on connection" open modes, it runs the close
                 // handling right away. It also records the click, which blocks further offline
                 // transfer and finish ads.
-                if(mIxmenoIntAd.getNMode()==AdvancedAd.AdConnState.OFFLINE) {
+                if(oThisAd[0].getNMode()==AdvancedAd.AdConnState.OFFLINE) {
                     if(AdvancedAd.eOpenMode == AdvancedAd.AdNotifMode.NOTIBAR_ONCONN || AdvancedAd.eOpenMode == AdvancedAd.AdNotifMode.OPEN_GP_ONCONN)
                         onAdClosed();
                     clickOnOfflineAd();

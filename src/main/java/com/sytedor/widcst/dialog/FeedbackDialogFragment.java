@@ -23,8 +23,8 @@ public class FeedbackDialogFragment extends DialogFragment
     }
 
     /**
-     * Only this constructor sets mContext; a dialog built with the no-argument constructor has a
-     * null mContext, and the feedback button then fails.
+     * Only this constructor sets mContext; the feedback button reads its strings from the
+     * fragment, so a dialog the system rebuilt with the no-argument constructor works too.
      */
     public FeedbackDialogFragment(Context context) {
         mContext = context;
@@ -70,9 +70,9 @@ public class FeedbackDialogFragment extends DialogFragment
                 break;
             case R.id.btnFeedback:
                 Intent intent = new Intent(Intent.ACTION_SENDTO,
-                        Uri.fromParts("mailto", mContext.getString(R.string.feedback_email), null));
+                        Uri.fromParts("mailto", getString(R.string.feedback_email), null));
 
-                intent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.feedback_subject));
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject));
 
                 intent.putExtra(Intent.EXTRA_TEXT, getDeviceInfo());
 

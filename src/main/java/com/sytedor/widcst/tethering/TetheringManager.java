@@ -29,9 +29,9 @@ public class TetheringManager {
     private final Handler fHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            // The result here is only ever Enabled or Disabled, so the Failed branch below never
-            // runs; a failed state read counts as Disabled.
-            final TetheringState state = isEnabled() ? TetheringState.Enabled : TetheringState.Disabled;
+            // A failed start or state read is reported at once; Enabling and Disabling wait for
+            // the next poll.
+            final TetheringState state = getWifiApState();
             switch (state) {
                 case Failed:
                     sendEvent(state);
@@ -106,9 +106,9 @@ public class TetheringManager {
         try {
 	          int state = ((Integer) fWifiManager.getClass()
 	                          .getMethod("getWifiApState").invoke(fWifiManager));
-	          // Some devices report hotspot states offset by 10, for example 13 instead of 3;
+	          // Some devices report hotspot states offset by 10, for example 13 instead of 3 and 10 instead of 0;
 	          // subtracting maps them onto the TetheringState ids.
-	          if (state > 10){
+	          if (state >= 10){
 	        	  state -= 10;
 	          }
             Log.e("DEBUG getWifiApState !");

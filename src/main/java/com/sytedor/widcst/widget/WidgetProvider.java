@@ -89,6 +89,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	private int getImageResByState(TetheringState tetheringState){
 		int resources = R.drawable.widget_off;
 		switch (tetheringState) {
+			case Failed:
 			case Disabled:
 				if (bBlocked) bBlocked = false;
 			default:

@@ -170,6 +170,16 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void dialogRebuiltWithoutContextSendsFeedback() {
+		open();
+		new FeedbackDialogFragment().show(oMain.getSupportFragmentManager(), "rebuilt");
+		idle(10);
+		shadowOf(oMain).getNextStartedActivity();
+		((DialogFragment) oMain.getSupportFragmentManager().findFragmentByTag("rebuilt")).getDialog().findViewById(R.id.btnFeedback).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(oMain).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void backPressClosesScreenWithoutAd() {
 		open().onBackPressed();
 		assertTrue(oMain.isFinishing());

@@ -60,4 +60,18 @@ public class WidgetProviderTest extends AppTestBase {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, nWidget));
 		assertFalse(SimpleDataCommon.getInstance(app).isInstallWidget());
 	}
+
+	@Test
+	public void failedStartShowsOffAndLeavesTheSwitchFree() {
+		oWidgets = shadowOf(AppWidgetManager.getInstance(app));
+		nWidget = oWidgets.createWidget(WidgetProvider.class, R.layout.widget);
+		device.bApFails = true;
+		receive(WidgetProvider.ACTION_WIDGET_RECEIVER_SWITCH);
+		idle(1000);
+		assertEquals(R.drawable.widget_off, shown(R.id.imgWifi));
+		device.bApFails = false;
+		receive(WidgetProvider.ACTION_WIDGET_RECEIVER_SWITCH);
+		idle(1000);
+		assertEquals(R.drawable.widget_on_3, shown(R.id.imgWifi));
+	}
 }

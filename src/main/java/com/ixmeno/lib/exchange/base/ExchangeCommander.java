@@ -17,7 +17,7 @@ public class ExchangeCommander {
 	static long nLast = 0;
 	
 	/**Добавить в очередь*/
-	public static void execute(Runnable oRunnable, long nDelay) {
+	public static synchronized void execute(Runnable oRunnable, long nDelay) {
 		if (oRunnable != null) {
 			if (oExecutor == null) oExecutor = Executors.newScheduledThreadPool(3);
 			if (nDelay == 0) oExecutor.submit(oRunnable);
@@ -32,9 +32,11 @@ public class ExchangeCommander {
 	private static Runnable oKillTask = new Runnable() { //наблюдаем, давно ли не было вызова, и если что, убиваем поток
 		@Override
 		public void run() {
-			if (nLast < Dates.getTimeNow() - 300000L) {
-				oExecutor.shutdown();
-				oExecutor = null;
+			synchronized (ExchangeCommander.class) { // not while execute uses the pool
+				if (nLast < Dates.getTimeNow() - 300000L) {
+					oExecutor.shutdown();
+					oExecutor = null;
+				}
 			}
 		}
 	};

@@ -16,7 +16,7 @@ public class UICommander {
 	private static long nLast = 0;
 	
 	/**Добавить в очередь*/
-	public static void execute(Runnable oRunnable) {
+	public static synchronized void execute(Runnable oRunnable) {
 		if ( oRunnable!= null )
 		{
 			if ( oExecutor == null ) oExecutor = Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
@@ -32,10 +32,12 @@ public class UICommander {
 		public void run() {
 			// Shuts down only if no task was queued in the last 5 minutes. The next execute then
 			// builds a new pool.
-			if ( nLast <  Dates.getTimeNow() - 300000L )
-			{
-				oExecutor.shutdown();
-				oExecutor = null;
+			synchronized (UICommander.class) { // not while execute uses the pool
+				if ( nLast <  Dates.getTimeNow() - 300000L )
+				{
+					oExecutor.shutdown();
+					oExecutor = null;
+				}
 			}
 		}
 	};

@@ -93,8 +93,7 @@ public class Files {
 	 */
     @SuppressWarnings("resource")
 	public static boolean extractGzipFile(String sPathIn, String sPathOut, OnStatus onStatus)	{
-    	// Returns true even when a step failed and onError was called, so success must be judged
-    	// from the callbacks.
+    	// Returns false when a step failed and onError was called.
     	Log.d("start decompress file " + sPathIn);
 
     	try	{
@@ -144,6 +143,7 @@ public class Files {
     		e.printStackTrace();
     		if(onStatus != null)
     			onStatus.onError(e.getLocalizedMessage());
+    		return false;
     	}
     	Log.d("finish decompress file " + sPathIn);
     	return true;
@@ -229,8 +229,7 @@ public class Files {
 
     @SuppressWarnings("resource")
 	public static boolean extractDBFile(String sPathIn, String sPathOut, OnStatus onStatus)	{
-    	// Like extractGzipFile, this always returns true, and failures reach the caller only
-    	// through onError.
+    	// Like extractGzipFile, this returns false after onError.
     	Log.d("start decompress file " + sPathIn);
 
     	try	{
@@ -244,9 +243,10 @@ public class Files {
     		OutputStream out = new FileOutputStream(sPathOut);
 
             File oFile = new File(sPathIn);
-    		// The total is the compressed file length, so nReaded can exceed nSize and progress
-    		// can pass 100%.
-    		long nSize = oFile.length();
+    		// The total is the uncompressed length, read as in extractGzipFile.
+    		InputStream oSizeStream = new GZIPInputStream(new FileInputStream(oFile));
+    		long nSize = oSizeStream.skip(Long.MAX_VALUE);
+    		oSizeStream.close();
 			Log.d("in file size = " + nSize);
 
     		byte[] buf = new byte[2*1024*1024];
@@ -273,6 +273,7 @@ public class Files {
     		e.printStackTrace();
     		if(onStatus != null)
     			onStatus.onError(e.getLocalizedMessage());
+    		return false;
     	}
     	Log.d("finish decompress file " + sPathIn);
     	return true;

@@ -28,8 +28,7 @@ public final class Log {
     private static final String FILE_NAME = "file_name";
 
 	/**
-	 * SimpleDateFormat is not thread safe, and this single instance is shared by every logging
-	 * thread.
+	 * SimpleDateFormat is not thread safe, so this single instance is used under the class lock.
 	 */
 	private static final SimpleDateFormat FORMAT = new SimpleDateFormat("dd.MM.yyyy HH-mm-ss-SSS ");
     
@@ -79,8 +78,8 @@ public final class Log {
 	}
 	
 	public static void printStackTrace(Throwable e) {
-		// The message line respects the same flags as e().
-		e(e.getLocalizedMessage());
+		// The message line respects the same flags as e(); logcat takes no null message.
+		e(String.valueOf(e.getLocalizedMessage()));
 		if(SettingsExchange.toLog || bWriteToFile) {
 			StackTraceElement[] oElements = e.getStackTrace();
 			for(StackTraceElement oElement : oElements) {
@@ -244,7 +243,7 @@ public final class Log {
     /**
      * Formats the current time
      */
-    private static String convertLongToDateTime() {
+    private static synchronized String convertLongToDateTime() {
         return FORMAT.format(System.currentTimeMillis());
     }
 }

@@ -65,8 +65,8 @@ public class EventCollector extends EventCollectorBase{
 					ConnectionInfoUnit.getCurrentConnection(oContext));
 
 			
-			// Extra parameters are copied only after a change; removed keys stay set in the
-			// tracker until overwritten.
+			// Extra parameters are copied only after a change; addParam clears removed keys in
+			// the tracker.
 			if (bParamsChanged && aParams != null && aParams.size() > 0)
 			{
 			    for (Map.Entry<String, String> oParam : aParams.entrySet())
@@ -95,6 +95,7 @@ public class EventCollector extends EventCollectorBase{
 			aParams.put(sKey, sValue);
 		} else {
 			aParams.remove(sKey); //удалить параметр, если значение null
+			if (oGTracker != null) oGTracker.set(sKey, null);
 		}
 		
 		// Marks the map so that the next checkTracker call copies it into the tracker.
@@ -111,13 +112,13 @@ public class EventCollector extends EventCollectorBase{
 			checkTracker();
 			if(oGTracker != null)
 			{
-				// With a null nVal the format shows "null" for %d instead of throwing.
+				// With a null nVal the format shows "null" for %d, and the hit carries 0.
 				Log.i("GA event: "+String.format("%s - %s - %s - %d", sEventCategory, sEventAction, sEventLabel, nVal));
 				oGTracker.send(new HitBuilders.EventBuilder()
 					.setCategory(sEventCategory)
 					.setAction(sEventAction)
 					.setLabel(sEventLabel)
-					.setValue(nVal)
+					.setValue(nVal == null ? 0 : nVal)
 					.build());
 			}		
 		}

@@ -1,6 +1,7 @@
 package com.ixmeno.lib.exchange.nezabudka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
@@ -10,6 +11,7 @@ import com.ixmeno.lib.exchange.base.nezabudka.EventCollectorBase;
 import com.sytedor.widcst.AppTestBase;
 import com.sytedor.widcst.host.CoreServer;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -18,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class EventCollectorTest extends AppTestBase {
 
@@ -48,6 +51,23 @@ public class EventCollectorTest extends AppTestBase {
 		EventCollectorBase.tryToSend();
 		assertEquals(1, queued("e.one"));
 		assertEquals(1, queued("e.two"));
+	}
+
+	@Test
+	public void eventsGoOnAfterDestroyAndInitSurvivesAnUnopenableDatabase() throws Exception {
+		EventCollectorBase.destroy();
+		EventCollector.createEvent("e.one", "act", 1000L);
+		await("after destroy", () -> queued("e.one") == 1);
+		EventCollectorBase.destroy();
+		File oDb = app.getDatabasePath("ixmeno_events.db");
+		assertTrue(oDb.delete() && oDb.mkdirs());
+		EventCollectorBase.init(app);
+	}
+
+	@Test
+	public void gaEventWithoutValueIsSent() {
+		EventCollector.createGAEvent("cat", "act.null", "label", null);
+		assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").toString().contains("act.null"));
 	}
 
 	@Test

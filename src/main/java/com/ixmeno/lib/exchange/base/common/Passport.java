@@ -205,8 +205,7 @@ public class Passport
 	public static void setLocation(Location oLoc)
 	{
 		// A null location only zeroes the timestamp, which makes the old coordinates stale at
-		// once; bChanged is not set, so a cached JSON keeps them until something else forces a
-		// rebuild.
+		// once, so the next getJson() leaves them out.
 		if (oLoc != null)
 			setLocation(oLoc.getLatitude(), oLoc.getLongitude());
 		else
@@ -226,9 +225,9 @@ public class Passport
 	 */
 	public synchronized JSONObject getJson()
 	{
-		// The JSON is cached and rebuilt only on the first call or after a static setter set
-		// bChanged.
-		if(oJson == null || bChanged)
+		// The JSON is cached and rebuilt on the first call, after a static setter set bChanged,
+		// or once the coordinates in it are older than 10 minutes.
+		if(oJson == null || bChanged || (oJson.has("x") && nLocTS <= Dates.getTimeNow() - 10*DateUtils.MINUTE_IN_MILLIS))
 		{
 			oJson = new JSONObject();
 			try
@@ -340,7 +339,7 @@ public class Passport
 		{
 			final WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			sloc = wm.getConnectionInfo().getMacAddress();
-			if(sloc != null) sloc.toLowerCase(Locale.ENGLISH);
+			if(sloc != null) sloc = sloc.toLowerCase(Locale.ENGLISH);
 			// The MAC is hashed before it is stored, so only the hash reaches the passport.
 			if(sloc != null) sloc = Crypto.getHashOld(sloc);
 

@@ -117,7 +117,7 @@ public class EventCollectorBase
 		// A null context keeps any context set earlier.
 		if (oLocContext != null) oContext = oLocContext;
 		getInstance();
-		if (checkInstanceOk())
+		if (checkInstanceOk() && getInstance() != null)
 			getInstance().checkToSend();
 	}
 	
@@ -211,9 +211,10 @@ public class EventCollectorBase
 	{
 		if (oSelf != null)
 		{
-			// Sends what is still unsent before the database is closed.
+			// Sends what is still unsent before the database is closed; the next event opens it again.
 			tryToSend();
 			oSelf.close();
+			oSelf = null;
 		}
 	}
 	
@@ -326,7 +327,7 @@ public class EventCollectorBase
 			if(oAnswer != null && oAnswer.isResponceCodeOk())
 			{
 				// Rows are marked one by one and then deleted, so only the events in this batch
-				// are removed.
+				// are removed; a row whose count grew meanwhile stays unsent.
 				for (Event event : oList)
 					markSent(event);
 				clearSent();
@@ -383,7 +384,9 @@ public class EventCollectorBase
 			{
 				// The read and then write of the count happen in this task; the stored val is the
 				// previous unsent count plus one.
-				int nVal = getEventsCount(sEventName, sEventActivity, nTs) + 1;
+				// The open instance, since destroy() may have closed this one meanwhile.
+				EventCollectorBase oOpen = getInstance();
+				int nVal = oOpen.getEventsCount(sEventName, sEventActivity, nTs) + 1;
 				String sId = sEventName + "_" + sEventActivity + "_" + nTs;
 				// An empty addict means no location; Event.getJson() then starts from an empty
 				// object.
@@ -409,7 +412,7 @@ public class EventCollectorBase
 		
 				// "insert or replace" overwrites the row with the same id, carrying the increased
 				// count and resetting sent to 0.
-				db.execSQL("insert or replace into " + DATABASE_TABLE_COMMON +" (id, name, act, addict, ts, val, sent) "
+				oOpen.db.execSQL("insert or replace into " + DATABASE_TABLE_COMMON +" (id, name, act, addict, ts, val, sent) "
 						+ "values (?, ?, ?, ?, ?, ?, 0)",
 						new Object[]{sId, String.valueOf(sEventName), String.valueOf(sEventActivity), sAddict, nTs, nVal});
 			}
@@ -424,7 +427,7 @@ public class EventCollectorBase
 	{
 		Log.v("mark sent: " + event);
 		db.execSQL("update " + DATABASE_TABLE_COMMON + " set sent=1 where " +
-				KEY_ID + "=?", new Object[]{String.valueOf(event.id)});
+				KEY_ID + "=? and val=?", new Object[]{String.valueOf(event.id), event.value});
 	}
 	
     /**

@@ -20,7 +20,8 @@ public class PassportTest extends AppTestBase {
 	@Test
 	public void passportHasAppFieldsAndOnlyAFreshLocation() throws Exception {
 		Passport.setLocation(55.75, 37.62);
-		JSONObject oJson = new Passport().init(app).getJson();
+		Passport oPassport = new Passport().init(app);
+		JSONObject oJson = oPassport.getJson();
 		assertEquals("1.0", oJson.getString("ver"));
 		assertEquals(1, oJson.getInt("verid"));
 		assertEquals("android", oJson.getString("plid"));
@@ -31,6 +32,7 @@ public class PassportTest extends AppTestBase {
 
 		setStatic(Passport.class, "nLocTS", Dates.getTimeNow() - 10 * 60000L - 1000);
 		assertFalse(new Passport().init(app).getJson().has("x"));
+		assertFalse(oPassport.getJson().has("x"));
 	}
 
 	@Test
