@@ -1,7 +1,9 @@
 package com.ixmeno.lib.exchange;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.ixmeno.lib.exchange.base.ExchangeCommander;
@@ -42,7 +44,7 @@ public class SettingsExchange {
 	 * and VENDOR are already set by then.
 	 */
 	public static void init(Context oContext) throws IdentException {
-		toLog = (0 != (oContext.getApplicationInfo().flags & oContext.getApplicationInfo().FLAG_DEBUGGABLE));
+		toLog = (0 != (oContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		LOG_TAG = oContext.getPackageName();
 		IDENT_PLATFORM = IxmenoApplications.getPlatform();
 		IDENT_APP = IxmenoApplications.getIdentApp(LOG_TAG);
@@ -55,8 +57,8 @@ public class SettingsExchange {
 		}
 		// -1 means no install time has been stored yet. The cohort is then "unknown" and the
 		// extended pinger does not run.
-		nInstallTS = oContext.getSharedPreferences("common", 0).getLong("installed", -1);
-		bExtPingMode = oContext.getSharedPreferences("common", 0).getBoolean("ext_ping", false);
+		nInstallTS = oContext.getSharedPreferences("common", Context.MODE_PRIVATE).getLong("installed", -1);
+		bExtPingMode = oContext.getSharedPreferences("common", Context.MODE_PRIVATE).getBoolean("ext_ping", false);
 		// Resumes the fast pinger after a restart that happens within the first day after install.
 		if ( bExtPingMode ) startExtendedPinger();
 	}
@@ -78,7 +80,7 @@ public class SettingsExchange {
 	{
 		nInstallTS = nTs;
 		// commit() writes synchronously, so the time is stored before this returns.
-		ProtoBaseApplication.getContext().getSharedPreferences("common", 0).edit().putLong("installed", nTs).commit();
+		ProtoBaseApplication.getContext().getSharedPreferences("common", Context.MODE_PRIVATE).edit().putLong("installed", nTs).commit();
 	}
 
 	/**
@@ -96,16 +98,16 @@ public class SettingsExchange {
 			// Thresholds are checked from largest to smallest, so the first match wins; keep this
 			// order when adding buckets. Example: 10 days past is below 14 days but at least 7,
 			// giving "week1".
-			if ( nPast >= 365 * 86400000L) sRes = "year";
-			else if ( nPast >= 30 * 6 * 86400000L) sRes = "month6";
-			else if ( nPast >= 30 * 3 * 86400000L) sRes = "month3";
-			else if ( nPast >= 30 * 2 * 86400000L) sRes = "month2";
-			else if ( nPast >= 30 * 1 * 86400000L) sRes = "month1";
-			else if ( nPast >=  7 * 2 * 86400000L) sRes = "week2";
-			else if ( nPast >=  7 * 1 * 86400000L) sRes = "week1";
-			else if ( nPast >=  3 * 1 * 86400000L) sRes = "day3";
-			else if ( nPast >=  2 * 86400000L) sRes = "day2";
-			else if ( nPast >=  86400000L) sRes = "day1";
+			if ( nPast >= 365 * DateUtils.DAY_IN_MILLIS) sRes = "year";
+			else if ( nPast >= 30 * 6 * DateUtils.DAY_IN_MILLIS) sRes = "month6";
+			else if ( nPast >= 30 * 3 * DateUtils.DAY_IN_MILLIS) sRes = "month3";
+			else if ( nPast >= 30 * 2 * DateUtils.DAY_IN_MILLIS) sRes = "month2";
+			else if ( nPast >= 30 * 1 * DateUtils.DAY_IN_MILLIS) sRes = "month1";
+			else if ( nPast >=  7 * 2 * DateUtils.DAY_IN_MILLIS) sRes = "week2";
+			else if ( nPast >=  7 * 1 * DateUtils.DAY_IN_MILLIS) sRes = "week1";
+			else if ( nPast >=  3 * 1 * DateUtils.DAY_IN_MILLIS) sRes = "day3";
+			else if ( nPast >=  2 * DateUtils.DAY_IN_MILLIS) sRes = "day2";
+			else if ( nPast >=  DateUtils.DAY_IN_MILLIS) sRes = "day1";
 			else sRes = "day0";
 		}
 		return sRes;
@@ -121,13 +123,13 @@ public class SettingsExchange {
 	 * -1 never passes the check.
 	 */
 	public static void startExtendedPinger() {
-		if ( nInstallTS > Dates.getTimeNow() - 86400000L)
+		if ( nInstallTS > Dates.getTimeNow() - DateUtils.DAY_IN_MILLIS)
 		{
 			// Persists the flag only when it changes, so init can resume the mode later.
 			if ( !bExtPingMode )
 			{
 				bExtPingMode = true;
-				ProtoBaseApplication.getContext().getSharedPreferences("common", 0).edit().putBoolean("ext_ping", bExtPingMode).commit();
+				ProtoBaseApplication.getContext().getSharedPreferences("common", Context.MODE_PRIVATE).edit().putBoolean("ext_ping", bExtPingMode).commit();
 			}
 			long nTiming = getPingTiming();
 			ExchangeCommander.execute(new Runnable() {
@@ -142,7 +144,7 @@ public class SettingsExchange {
 		else if ( bExtPingMode )
 		{
 			bExtPingMode = false;
-			ProtoBaseApplication.getContext().getSharedPreferences("common", 0).edit().putBoolean("ext_ping", bExtPingMode).commit();
+			ProtoBaseApplication.getContext().getSharedPreferences("common", Context.MODE_PRIVATE).edit().putBoolean("ext_ping", bExtPingMode).commit();
 		}
 	}
 
@@ -151,12 +153,12 @@ public class SettingsExchange {
 	 * hour, then 1 hour. Example: 20 minutes after install gives 300000 ms.
 	 */
 	private static long getPingTiming() {
-		long nRes = 3600000L;
+		long nRes = DateUtils.HOUR_IN_MILLIS;
 		long nPast = Dates.getTimeNow() - nInstallTS;
-		if (nPast <= 3600000L)
+		if (nPast <= DateUtils.HOUR_IN_MILLIS)
 		{//в первый час - пинаем каждые 5 минут
 			if (nPast > 300000L) nRes = 300000L;
-			else nRes = 60000L; //в первые 5 минут после установки пинаем каждую минуту
+			else nRes = DateUtils.MINUTE_IN_MILLIS; //в первые 5 минут после установки пинаем каждую минуту
 		}
 		
 		return nRes;

@@ -233,22 +233,22 @@ public class Passport
 			try
 			{
 				// Null fields are left out of the JSON rather than sent as null.
-				if (!(sGid == null)) oJson.put("gid", sGid);
-				if (!(sLoc == null)) oJson.put("loc", sLoc);
-				if (!(sWid == null)) oJson.put("wid", sWid);
-				if (!(sHid == null)) oJson.put("hid", sHid);
-				if (!(sPlid == null)) oJson.put("plid", sPlid);
-				if (!(sDev == null)) oJson.put("dev", sDev);
-				if (!(sOs == null)) oJson.put("os", sOs);
-				if (!(sApp == null)) oJson.put("app", sApp);
+				if (sGid != null) oJson.put("gid", sGid);
+				if (sLoc != null) oJson.put("loc", sLoc);
+				if (sWid != null) oJson.put("wid", sWid);
+				if (sHid != null) oJson.put("hid", sHid);
+				if (sPlid != null) oJson.put("plid", sPlid);
+				if (sDev != null) oJson.put("dev", sDev);
+				if (sOs != null) oJson.put("os", sOs);
+				if (sApp != null) oJson.put("app", sApp);
 				// verid and tz are primitives, so they are always present; verid is 0 if the
 				// version could not be read.
 				oJson.put("verid", nVer);
-				if (!(sVer == null)) oJson.put("ver", sVer);
-				if (!(sCtype == null)) oJson.put("ctype", sCtype);
-				if (!(sVendor == null)) oJson.put("vendor", sVendor);
-				if (!(sASHash == null)) oJson.put("as", sASHash);
-				if (!(sEdit == null)) oJson.put("edition", sEdit);
+				if (sVer != null) oJson.put("ver", sVer);
+				if (sCtype != null) oJson.put("ctype", sCtype);
+				if (sVendor != null) oJson.put("vendor", sVendor);
+				if (sASHash != null) oJson.put("as", sASHash);
+				if (sEdit != null) oJson.put("edition", sEdit);
 				oJson.put("tz", nTZ);
 				// Country and screen are also skipped when empty, not only when null.
 				if (!TextUtils.isEmpty(sCoun))
@@ -283,7 +283,7 @@ public class Passport
 			nConnInfoTS = Dates.getTimeNow();
 			// If the new type is null, the old ctype stays in the JSON while the field itself
 			// becomes null.
-			if (!(sCtype == null))
+			if (sCtype != null)
 				try
 				{
 					oJson.put("ctype", sCtype);
@@ -504,7 +504,7 @@ public class Passport
 	private String sGid;
 	private String sLoc;
 	private String sWid;
-	private Object sHid;
+	private String sHid;
 	private String sPlid;
 	private String sDev;
 	private String sOs;

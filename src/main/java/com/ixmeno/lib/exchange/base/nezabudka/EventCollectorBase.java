@@ -80,9 +80,7 @@ public class EventCollectorBase
         @Override
         public void onCreate(SQLiteDatabase _db)
         {
-            String sSql;
-            sSql = CREATE_TABLE_COMMON;
-            _db.execSQL(sSql);
+            _db.execSQL(CREATE_TABLE_COMMON);
         }
 
         @Override
@@ -174,7 +172,7 @@ public class EventCollectorBase
 	{
 		if (checkInstanceOk())
 		if (getInstance() != null)
-			ExchangeCommander.execute(new CheckInstallApp(sPackageName, Dates.getTimeNow()), 60000l);
+			ExchangeCommander.execute(new CheckInstallApp(sPackageName, Dates.getTimeNow()), DateUtils.MINUTE_IN_MILLIS);
 	}
 
 	/**
@@ -186,8 +184,7 @@ public class EventCollectorBase
 		boolean bRes = true;
 		if(oContext == null)
 		{
-			String soc = "Cannot create and save event: Context is empty. Call setContext() at first.";
-			Log.d(soc);
+			Log.d("Cannot create and save event: Context is empty. Call setContext() at first.");
 			bRes = false;
 		}
 		return bRes;
@@ -220,7 +217,7 @@ public class EventCollectorBase
 	
 	public static void tryToSend()
 	{
-		if ((oSelf != null))
+		if (oSelf != null)
 			if (oSelf.getEventsCountToSend() > 0)
 				oSelf.send();
 	}
@@ -478,7 +475,7 @@ public class EventCollectorBase
 					// Checks again every 60 s for 10 minutes after the request, then gives up
 					// without an event.
 					if (Dates.getTimeNow() < nTs + 10*DateUtils.MINUTE_IN_MILLIS)
-						ExchangeCommander.execute(this, 60000l);
+						ExchangeCommander.execute(this, DateUtils.MINUTE_IN_MILLIS);
 				}
 		}
 
