@@ -19,8 +19,6 @@ import com.ixmeno.lib.adv.AdvancedAd;
 import com.ixmeno.lib.adv.common.ConnectivityUnit;
 import com.ixmeno.lib.exchange.common.Log;
 
-import java.util.Date;
-
 /**
  * Owns the banner and the single current interstitial for one activity. A new load always replaces
  * mIxmenoIntAd.
@@ -94,7 +92,6 @@ public class AdsHelper {
     public void loadInterstirial(boolean showImmediatly, boolean forced)
     {
         Log.d("trying to load interstitial, show immediatly = "+showImmediatly+" forced = "+forced);
-        (new Date()).getTime();
         final IxmenoIntAd[] oThisAd = new IxmenoIntAd[1]; // the ad these callbacks belong to
         mIxmenoIntAd = oThisAd[0] = IxmenoAds.getInterstitial(oActivity, new IIxmenoIntAdsListener() {
             @Override

@@ -238,7 +238,6 @@ public class MainActivity extends GrandGoogleAnalyticsActivity implements Tether
 
     private void updateUi() {
         WifiConfiguration config = mTetheringManager.getWifiApConfiguration();
-        SimpleDataCommon.getInstance(this);
 
         // Enabled and disabled states mirror the Enabled and Disabled cases of changeState, except
         // that the turn button's enabled flag is not touched here.
@@ -294,7 +293,6 @@ public class MainActivity extends GrandGoogleAnalyticsActivity implements Tether
     public void changeState(TetheringState state) {
 
         WifiConfiguration config = mTetheringManager.getWifiApConfiguration();
-        SimpleDataCommon.getInstance(this);
         
         Log.e("DEBUG changeState ? " + (config == null) + " " + state);
         

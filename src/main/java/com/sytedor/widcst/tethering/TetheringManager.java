@@ -137,9 +137,9 @@ public class TetheringManager {
                 // Fills vendor-specific fields only where this WifiConfiguration class declares
                 // them; on other builds the names don't match and nothing is set.
                 if (fields[i].getName().equals("max_scb")) {
-                    fields[i].set(mWifiConfiguration, Integer.valueOf(0));
+                    fields[i].set(mWifiConfiguration, 0);
                 } else if (fields[i].getName().equals("frequency")) {
-                    fields[i].set(mWifiConfiguration, Integer.valueOf(0));
+                    fields[i].set(mWifiConfiguration, 0);
                 } else if (fields[i].getName().equals("wifi_ap_gateway")) {
                     fields[i].set(mWifiConfiguration, "192.168.43.1");
                 } else if (fields[i].getName().equals("dhcp_start_addr")) {
@@ -165,8 +165,7 @@ public class TetheringManager {
         Log.e("DEBUG setWifiConfiguration");
         boolean result = false;
         try {
-            Object invokeResult = fWifiManager.getClass().getMethod("setWifiApConfiguration", new Class[]{WifiConfiguration.class}).invoke(fWifiManager, new Object[]{wifiConfiguration});
-            result = ((Boolean)invokeResult).booleanValue();
+            result = (Boolean) fWifiManager.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class).invoke(fWifiManager, wifiConfiguration);
             Log.e("DEBUG setWifiApConfiguration !");
         } catch (Exception e) {
             Log.e("DEBUG setWifiConfiguration ? " + e.getMessage());
@@ -178,7 +177,7 @@ public class TetheringManager {
     public void setWifiApEnabled(WifiConfiguration wifiConfiguration, boolean enabled){
         Log.e("DEBUG setWifiApEnabled");
         try {
-            fWifiManager.getClass().getMethod("setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE}).invoke(fWifiManager, new Object[]{wifiConfiguration, Boolean.valueOf(enabled)});
+            fWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE).invoke(fWifiManager, wifiConfiguration, enabled);
             Log.e("DEBUG setWifiApEnabled !");
         } catch (Exception e) {
             Log.e("DEBUG setWifiApEnabled ? " + e.getMessage());
@@ -197,10 +196,10 @@ public class TetheringManager {
             // Client Wi-Fi is turned off first because it and the hotspot generally cannot run
             // together.
             fWifiManager.setWifiEnabled(false);
-            Method setApEnabled = fWifiManager.getClass().getMethod("setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE});
+            Method setApEnabled = fWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE);
             // Set before the call so the poll handler knows which final state to wait for.
             mNextState = TetheringState.Enabled;
-            setApEnabled.invoke(fWifiManager, new Object[]{wifiConfiguration, Boolean.valueOf(true)});
+            setApEnabled.invoke(fWifiManager, wifiConfiguration, true);
             if (mTurnListener != null){
                 mTurnListener.changeState(TetheringState.Enabling);
             }
@@ -233,9 +232,9 @@ public class TetheringManager {
 
         try {
             fWifiManager.setWifiEnabled(false);
-            Method setApEnabled = fWifiManager.getClass().getMethod("setWifiApEnabled", new Class[] { WifiConfiguration.class, Boolean.TYPE });
+            Method setApEnabled = fWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE);
             mNextState = TetheringState.Disabled;
-            setApEnabled.invoke(fWifiManager, new Object[] { this.mWifiConfiguration, Boolean.valueOf(false) });
+            setApEnabled.invoke(fWifiManager, this.mWifiConfiguration, false);
             if (mTurnListener != null){
                 mTurnListener.changeState(TetheringState.Disabling);
             }
@@ -306,7 +305,7 @@ public class TetheringManager {
         return result;
     }
     
-    public static abstract interface TurnListener{
-        abstract void changeState(TetheringState pState);
+    public interface TurnListener{
+        void changeState(TetheringState pState);
     }
 }

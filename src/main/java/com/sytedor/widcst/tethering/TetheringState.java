@@ -25,7 +25,7 @@ public enum TetheringState {
      */
     public static TetheringState valueOfInteger(int value) {
         TetheringState result = Failed;
-        for (TetheringState e : TetheringState.class.getEnumConstants()) {
+        for (TetheringState e : values()) {
             if (e.getId() == value) {
                 result = e;
                 break;
